@@ -45,10 +45,10 @@ public class FullscreenAd {
 		this.context = context;
 		String countryCode = Locale.getDefault().getISO3Country();
 		Log.d("check","country code "+countryCode);
-		new InterstitialAdRequest()
-				.execute("http://adserver.example/promotion/interstitialad.php");
 		interstitialInfo = null;
 		this.developerid = developerid;
+		new InterstitialAdRequest()
+				.execute("http://adserver.example/promotion/interstitialad.php");
 		System.gc();
 
 	}
