@@ -3,6 +3,7 @@ package com.test.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import adserver.AdServerStub;
 
 import com.lorbemex.iconad.IconAd;
 import com.lorbemex.utility.RequestParser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -20,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class AdTestSupport {
 
 	public static void reset() throws Exception {
+		drainAsyncTasks();
 		AdServerStub.start();
 		AdServerStub.failImages(false);
 		AdServerStub.requests().clear();
@@ -47,6 +51,17 @@ public class AdTestSupport {
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(15, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Takes started activities off the list up to the first with this action or class name. */
+	public static Intent started(String actionOrClass) {
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null;) {
+			if (actionOrClass.equals(intent.getAction()) || intent.getComponent() != null
+					&& actionOrClass.equals(intent.getComponent().getClassName()))
+				return intent;
+		}
+		return null;
 	}
 
 	/** The first request to the stand-in that contains all the given parts, or null. */
