@@ -23,13 +23,13 @@ public class InterstitialAdInfo {
 		orientation=0;
 	}
 	/**
-	 * Leaves all fields unset.
+	 * Keeps the package name; the image is not stored.
 	 *
 	 * @param image Interstitial Ad Image
 	 * @param pkg_name Package name of the promoted app
 	 */
 	public InterstitialAdInfo(Bitmap image,String pkg_name){
-		
+		this.pkg_name=pkg_name;
 	}
 	
 	public String getPkg_name() {

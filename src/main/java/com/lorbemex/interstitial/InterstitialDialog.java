@@ -109,11 +109,10 @@ public class InterstitialDialog extends Activity {
 
 					Uri url = Uri.parse(link);
 					Intent intent = new Intent(Intent.ACTION_VIEW).setData(url);
-					// Each setFlags replaces the previous value, so only FLAG_ACTIVITY_NO_HISTORY
-					// is left on the intent.
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					// The market page opens single top, in a new task, and keeps no history.
+					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+							| Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_NO_HISTORY);
 					startActivity(intent);
 					finish();
 				}
