@@ -25,8 +25,8 @@ public class MoreAppPagerAdapter extends FragmentPagerAdapter {
 	}
 	
 	/**
-	 * With CATEGORY set to CATEGORY_APP, position 0 is AppPager and position 1 is also AppPager;
-	 * only positions 0 and 1 return a fragment.
+	 * Position 0 is the CATEGORY tab and position 1 the other category: with CATEGORY_APP, AppPager
+	 * then GamePager; only positions 0 and 1 return a fragment.
 	 */
 	Fragment getFragment(int position){
 		switch (position) {
@@ -42,9 +42,9 @@ public class MoreAppPagerAdapter extends FragmentPagerAdapter {
 		case 1:
 			switch (MoreApp.CATEGORY) {
 			case MoreApp.CATEGORY_GAME:
-				return new GamePager();
-			case MoreApp.CATEGORY_APP:
 				return new AppPager();
+			case MoreApp.CATEGORY_APP:
+				return new GamePager();
 			default:
 				return null;
 			}
