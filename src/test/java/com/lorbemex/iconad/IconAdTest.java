@@ -5,7 +5,6 @@ import static com.test.activity.AdTestSupport.drainAsyncTasks;
 import static com.test.activity.AdTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -81,6 +79,7 @@ public class IconAdTest {
 		assertEquals(iconsize, shown(view).getWidth(), 1);
 		assertSame(IconAd.iconadInfo.getIcon(), shown(view));
 		assertFalse(AdPreferences.needIconAd(app));
+		assertNotNull(view.getAnimation());
 
 		String promoted = IconAd.iconadInfo.getPkg_name();
 		view.performClick();
@@ -112,9 +111,7 @@ public class IconAdTest {
 	public void installedPromotedAppIsReplacedByTheNextAd() throws Exception {
 		secondActivityWithIcon();
 		String promoted = IconAd.iconadInfo.getPkg_name();
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = promoted;
-		shadowOf(app.getPackageManager()).installPackage(installed);
+		AdTestSupport.install(promoted);
 		IconAd.iconadInfo = null;
 
 		secondActivityWithIcon();

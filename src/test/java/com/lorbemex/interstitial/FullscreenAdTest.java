@@ -16,11 +16,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -40,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,9 +103,7 @@ public class FullscreenAdTest {
 
 	@Test
 	public void smartAdShowsWhatTheServerServes() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AdTestSupport.onWifi();
 		FullscreenAd ad = load(FullscreenAd.ADTYPE_SMARTFULSCREEN);
 		await(() -> received == 1);
 		ad.showInterstitialAd();
@@ -159,9 +153,7 @@ public class FullscreenAdTest {
 	public void installedAdvertisedAppRaisesTheRequestCount() throws Exception {
 		FullscreenAd first = load(FullscreenAd.ADTYPE_FULLSCREEN);
 		await(() -> received == 1);
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = first.parcelableAdInfo.getInterstitialAdInfo().getPkg_name();
-		shadowOf(app.getPackageManager()).installPackage(installed);
+		AdTestSupport.install(first.parcelableAdInfo.getInterstitialAdInfo().getPkg_name());
 
 		load(FullscreenAd.ADTYPE_FULLSCREEN);
 		await(() -> received == 2);

@@ -1,19 +1,16 @@
 package com.lorbemex.moreapp;
 
 import static com.test.activity.AdTestSupport.await;
+import static com.test.activity.AdTestSupport.install;
 import static com.test.activity.AdTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppTest {
@@ -77,12 +73,6 @@ public class MoreAppTest {
 		return list;
 	}
 
-	private void install(String pkg) {
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(installed);
-	}
-
 	@Test
 	public void tabsListTheServedAppsAndGamesAndATapOpensTheMarket() throws Exception {
 		MoreAppScreen screen = moreAppScreen();
@@ -102,9 +92,7 @@ public class MoreAppTest {
 
 	@Test
 	public void onWifiFeatureGraphicsFillTheScreenWidth() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AdTestSupport.onWifi();
 		MoreAppScreen screen = moreAppScreen();
 		ListView games = tab(screen, 1, RequestParser.games, R.id.image);
 		tab(screen, 0, RequestParser.apps, R.id.image);

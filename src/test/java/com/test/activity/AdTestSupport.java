@@ -3,7 +3,11 @@ package com.test.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -13,6 +17,7 @@ import com.lorbemex.iconad.IconAd;
 import com.lorbemex.utility.RequestParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -30,6 +35,21 @@ public class AdTestSupport {
 		IconAd.iconadInfo = null;
 		RequestParser.apps.clear();
 		RequestParser.games.clear();
+	}
+
+	/** Tells the package manager that pkg is installed. */
+	public static void install(String pkg) {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+	}
+
+	/** Makes wifi the active network. */
+	public static void onWifi() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED));
 	}
 
 	/** Runs the main looper until condition holds, while background work goes on. */
