@@ -77,6 +77,7 @@ public class FullscreenAd {
 							interstitialInfo.getInterstitialFileName());
 					showdialog.putExtra("orientation", interstitialInfo.getOrientation());
 					context.startActivity(showdialog);
+					showad=false;
 
 					Log.d("mobAd",
 							"before Sending Parcel Pkg Name "
@@ -86,7 +87,7 @@ public class FullscreenAd {
 			} else if (adtypeserve.equals(ADTYPE_MOREAPP)) {
 				if(moreapp!=null){
 					moreapp.show();
-					showad=true;
+					showad=false;
 				}
 			}else showad=true;
 		}else showad=true;

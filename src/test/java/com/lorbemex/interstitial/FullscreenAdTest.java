@@ -79,6 +79,7 @@ public class FullscreenAdTest {
 		await(() -> "You have selected : fullscreen".equals(ShadowToast.getTextOfLatestToast()));
 		activity.findViewById(R.id.interstitialbtn).performClick();
 		await(() -> (shown = started(InterstitialDialog.class.getName())) != null);
+		assertNull(started(InterstitialDialog.class.getName()));
 		String pkg = shown.getStringExtra("pkgname");
 		assertNotNull(request("adtype=fullscreen", "requestcount=1", "orientation=1", "connectionmode=mobile"));
 
@@ -102,12 +103,13 @@ public class FullscreenAdTest {
 	}
 
 	@Test
-	public void smartAdShowsWhatTheServerServes() throws Exception {
+	public void smartAdAskedForEarlyIsShownOnceWhenItArrives() throws Exception {
 		AdTestSupport.onWifi();
-		FullscreenAd ad = load(FullscreenAd.ADTYPE_SMARTFULSCREEN);
+		load(FullscreenAd.ADTYPE_SMARTFULSCREEN).showInterstitialAd();
+		assertNull(started(InterstitialDialog.class.getName()));
 		await(() -> received == 1);
-		ad.showInterstitialAd();
 		assertNotNull(started(InterstitialDialog.class.getName()));
+		assertNull(started(InterstitialDialog.class.getName()));
 		assertNotNull(request("adtype=smartad", "connectionmode=wifi"));
 	}
 

@@ -2,11 +2,14 @@ package com.test.activity;
 
 import static com.test.activity.AdTestSupport.await;
 import static com.test.activity.AdTestSupport.request;
+import static com.test.activity.AdTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.Spinner;
 
+import com.lorbemex.moreapp.MoreAppScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,9 @@ public class TestActivityTest {
 				.getLaunchIntentForPackage("com.test.activity");
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class, launch).setup().get();
 		await(() -> request("/promotion/iconad.php?pkg_name=com.test.activity") != null
-				&& request("/promotion/interstitialad.php", "adtype=moreapp") != null);
+				&& request("/promotion/interstitialad.php", "adtype=moreapp") != null
+				&& started(MoreAppScreen.class.getName()) != null);
+		assertNull(started(MoreAppScreen.class.getName()));
 
 		Spinner spinner = activity.findViewById(R.id.spinner1);
 		assertEquals(3, spinner.getCount());
