@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
@@ -71,18 +72,21 @@ public class ReferrelService extends Service {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return false;
 
 	}
 
 	/**
-	 * Builds a GET-style query by appending each pair's toString, which gives name=value, joined
-	 * by "&". The parameters travel in the URL even though the request is a POST.
+	 * Builds a GET-style query of name=value pairs, each value URI-encoded, joined by "&". The
+	 * parameters travel in the URL even though the request is a POST.
 	 */
 	String getUrl(ArrayList<NameValuePair> datapairs) {
 		String url = URL+"?";
 		for (int i = 0; i < datapairs.size(); i++) {
-			url += datapairs.get(i);
+			url += datapairs.get(i).getName() + "=" + Uri.encode(datapairs.get(i).getValue());
 			if (i < datapairs.size() - 1) {
 				url += "&";
 			}

@@ -20,6 +20,7 @@ import com.lorbemex.utility.Constants;
 import com.lorbemex.utility.RequestParser;
 import com.lorbemex.utility.ServerInteraction;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -123,18 +124,22 @@ public class IconAd {
 				try {
 					JSONObject json = new JSONObject("" + iconadjson);
 					String imagelink = json.getString("iconurl");
-					URL url = new URL(imagelink);
 					if (imagelink.equals("")) {
 						return null;
 					}
-					iconadInfo = new IconAdInfo(json.getString("pkg_name"));
-					Bitmap icon = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					URL url = new URL(imagelink);
+					IconAdInfo info = new IconAdInfo(json.getString("pkg_name"));
+					InputStream in = url.openConnection().getInputStream();
+					Bitmap icon = BitmapFactory.decodeStream(in);
+					in.close();
 					float scalefactor=iconsize/ (Math.max(icon.getWidth(), icon.getHeight()) * 1.0f);
 					Log.d("mobAd","icon scalefactor "+scalefactor);
-					iconadInfo.setIcon(Bitmap.createScaledBitmap(icon, (int)(icon.getWidth()*scalefactor), (int)(icon.getHeight()*scalefactor), true));
+					info.setIcon(Bitmap.createScaledBitmap(icon, (int)(icon.getWidth()*scalefactor), (int)(icon.getHeight()*scalefactor), true));
+					iconadInfo = info;
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			return true;
@@ -146,6 +151,8 @@ public class IconAd {
 			Log.d("mobAd", "size  " + RequestParser.apps.size() + " "
 					+ RequestParser.games.size());
 			super.onPostExecute(result);
+			if (result == null || !result)
+				return;
 			try {
 					setIconAd();
 					AdPreferences.loadNewIconAd(context, false);

@@ -17,6 +17,7 @@ import com.lorbemex.utility.Constants;
 import com.lorbemex.utility.RequestParser;
 import com.lorbemex.utility.ServerInteraction;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 
@@ -192,9 +193,10 @@ public class FullscreenAd {
 					int orientation=Integer.valueOf(interstitialjson.getString("orientation"));
 					Log.d("mobAd","orientation "+orientation+" banner_image_url "+banner_image);
 					URL url1 = new URL(banner_image);
+					InputStream in = url1.openConnection().getInputStream();
 					Bitmap interstitialimage = BitmapFactory
-							.decodeStream(url1.openConnection()
-									.getInputStream());
+							.decodeStream(in);
+					in.close();
 					String filename = "" + System.currentTimeMillis();
 					Constants.saveToInternalSorage(context, interstitialimage,
 							"interstitial", filename);
@@ -246,7 +248,8 @@ public class FullscreenAd {
 						Log.d("mobAd", "request count incremented now its "+getRequestCount());
 					}
 				}
-			}
+			} else if (leadAdListener != null)
+				leadAdListener.onFailToReceiveInHouseInterstitial();
 			if(pg!=null && pg.isShowing())pg.dismiss();
 			Log.d("mobAd","Showad  "+showad);
 			if(showad)showInterstitialAd();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 public class InterstitialAdInfo {
 	private String pkg_name, imageDir;
 	private String imageURL;
+	private Bitmap image;
 	public String getImageURL() {
 		return imageURL;
 	}
@@ -23,13 +24,17 @@ public class InterstitialAdInfo {
 		orientation=0;
 	}
 	/**
-	 * Keeps the package name; the image is not stored.
+	 * Keeps the image and the package name.
 	 *
 	 * @param image Interstitial Ad Image
 	 * @param pkg_name Package name of the promoted app
 	 */
 	public InterstitialAdInfo(Bitmap image,String pkg_name){
+		this.image=image;
 		this.pkg_name=pkg_name;
+	}
+	public Bitmap getImage() {
+		return image;
 	}
 	
 	public String getPkg_name() {

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import com.lorbemex.utility.Constants;
 import com.lorbemex.utility.ServerInteraction;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -160,6 +161,11 @@ public class InterstitialDialog extends Activity {
 				.getResourceAsStream("com/lorbemex/interstitial/" + cancel_bg_name);
 		if (is != null) {
 			cancel = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return cancel;
 		}
 		return null;

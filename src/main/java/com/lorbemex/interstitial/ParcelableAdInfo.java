@@ -16,8 +16,7 @@ public class ParcelableAdInfo implements Parcelable {
 		adinfo=info;
 	}
 	/**
-	 * Reads a string and then a Bitmap parcelable; writeToParcel writes only the string, so the
-	 * two sides must agree before this runs.
+	 * Reads a string and then a Bitmap parcelable, in the order that writeToParcel writes them.
 	 */
 	private ParcelableAdInfo(Parcel in) {
 		String pkg_name = in.readString();
@@ -41,7 +40,7 @@ public class ParcelableAdInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		// Only the package name is written.
 		parcel.writeString(adinfo.getPkg_name());
+		parcel.writeParcelable(adinfo.getImage(), flags);
 	}
 }

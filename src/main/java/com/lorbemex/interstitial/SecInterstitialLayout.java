@@ -1,6 +1,7 @@
 package com.lorbemex.interstitial;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -38,7 +39,7 @@ public class SecInterstitialLayout extends RelativeLayout{
 		LayoutParams layoutparam_cancel= new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		
 		// Centres the image and the button inside the inner container.
-		child_layout.setGravity(CENTER_IN_PARENT);
+		child_layout.setGravity(Gravity.CENTER);
 		child_layout.setLayoutParams(layoutparam_child_layout);
 		backgroundView.setLayoutParams(layoutparam_background);
 		cancel.setLayoutParams(layoutparam_cancel);

@@ -8,8 +8,8 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class Constants {
 
@@ -75,7 +75,8 @@ public class Constants {
 	     try {
 	         FileInputStream fis = new FileInputStream(f);
 	          b = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+	          fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

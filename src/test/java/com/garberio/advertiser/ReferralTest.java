@@ -46,10 +46,10 @@ public class ReferralTest {
 
 	@Test
 	public void referrerIsReportedAndTheServiceStops() throws Exception {
-		ReferrelService service = referred("utm_source%3Dsrc%26utm_medium%3Dmed%26utm_campaign%3Dcamp");
+		ReferrelService service = referred("utm_source%3Dsrc%26utm_medium%3Dmed%26utm_campaign%3Dspring%20sale");
 		await(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals("/adnetwork/downloads.php?package_name=com.test.activity&utm_source=src&utm_medium=med"
-				+ "&utm_campaign=camp", request("/adnetwork/downloads.php"));
+				+ "&utm_campaign=spring%20sale", request("/adnetwork/downloads.php"));
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 

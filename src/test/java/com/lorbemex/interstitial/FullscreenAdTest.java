@@ -127,7 +127,7 @@ public class FullscreenAdTest {
 		serverDown.showInterstitialAd();
 		assertFalse(serverDown.isReady());
 		assertEquals(0, received);
-		assertEquals(1, failed);
+		assertEquals(2, failed);
 		assertNull(started(InterstitialDialog.class.getName()));
 	}
 
@@ -165,10 +165,15 @@ public class FullscreenAdTest {
 	}
 
 	@Test
-	public void parcelKeepsThePackageName() {
+	public void parcelKeepsThePackageNameTheImageAndWhatFollows() {
 		Parcel parcel = Parcel.obtain();
-		new ParcelableAdInfo(new InterstitialAdInfo(Constants.FILE_DIR, "image", "com.stub.game")).writeToParcel(parcel, 0);
+		new ParcelableAdInfo(new InterstitialAdInfo(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888), "com.stub.game"))
+				.writeToParcel(parcel, 0);
+		parcel.writeString("next");
 		parcel.setDataPosition(0);
-		assertEquals("com.stub.game", ParcelableAdInfo.CREATOR.createFromParcel(parcel).getInterstitialAdInfo().getPkg_name());
+		InterstitialAdInfo info = ParcelableAdInfo.CREATOR.createFromParcel(parcel).getInterstitialAdInfo();
+		assertEquals("com.stub.game", info.getPkg_name());
+		assertEquals(8, info.getImage().getWidth());
+		assertEquals("next", parcel.readString());
 	}
 }
