@@ -232,24 +232,21 @@ public class FullscreenAd {
 			time = System.currentTimeMillis() - time;
 			Log.d("mobAd", "Time taken to display ad " + time);
 			adLoaded = result;
-			if (adtypeserve != null) {
-				if (result) {
-					if (leadAdListener != null)
-						leadAdListener.onInterstitialAdReceiving(FullscreenAd.this);
-					adloaded = true;
-				} else {
-					if (leadAdListener != null)
-						leadAdListener.onFailToReceiveInHouseInterstitial();
-					Log.e("mobAd", "Fail to load ad");
+			if (result) {
+				if (leadAdListener != null)
+					leadAdListener.onInterstitialAdReceiving(FullscreenAd.this);
+				adloaded = true;
+			} else {
+				if (leadAdListener != null)
+					leadAdListener.onFailToReceiveInHouseInterstitial();
+				Log.e("mobAd", "Fail to load ad");
+			}
+			if (adtypeserve != null && adtypeserve.equals(ADTYPE_FULLSCREEN) && interstitialInfo != null) {
+				if(Constants.appInstalledOrNot(context,interstitialInfo.getPkg_name())){
+					incrementRequestCount();
+					Log.d("mobAd", "request count incremented now its "+getRequestCount());
 				}
-				if (adtypeserve.equals(ADTYPE_FULLSCREEN) && interstitialInfo != null) {
-					if(Constants.appInstalledOrNot(context,interstitialInfo.getPkg_name())){
-						incrementRequestCount();
-						Log.d("mobAd", "request count incremented now its "+getRequestCount());
-					}
-				}
-			} else if (leadAdListener != null)
-				leadAdListener.onFailToReceiveInHouseInterstitial();
+			}
 			if(pg!=null && pg.isShowing())pg.dismiss();
 			Log.d("mobAd","Showad  "+showad);
 			if(showad)showInterstitialAd();
