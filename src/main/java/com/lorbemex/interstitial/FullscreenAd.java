@@ -30,7 +30,7 @@ public class FullscreenAd {
 	String adtype;
 	Context context;
 	String developerid;
-	InterstitialAdListener leadAdListener;
+	InterstitialAdListener interstitialListener;
 	public static String ADTYPE_FULLSCREEN = "fullscreen";
 	public static String ADTYPE_SMARTFULSCREEN = "smartad";
 	public static String ADTYPE_MOREAPP = "moreapp";
@@ -58,8 +58,8 @@ public class FullscreenAd {
 		return adloaded;
 	}
 
-	public void setInterstitialListener(InterstitialAdListener leadAdListener) {
-		this.leadAdListener = leadAdListener;
+	public void setInterstitialListener(InterstitialAdListener interstitialListener) {
+		this.interstitialListener = interstitialListener;
 	}
 
 	public void showInterstitialAd() {
@@ -134,18 +134,18 @@ public class FullscreenAd {
 			orientation = context.getResources().getConfiguration().orientation;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Display getOrient = null;
+			Display display = null;
 			try {
-				getOrient = ((Activity) context).getWindowManager()
+				display = ((Activity) context).getWindowManager()
 						.getDefaultDisplay();
 			} catch (Exception e1) {
 
 			}
-			if (getOrient != null) {
-				if (getOrient.getWidth() == getOrient.getHeight()) {
+			if (display != null) {
+				if (display.getWidth() == display.getHeight()) {
 					orientation = Configuration.ORIENTATION_SQUARE;
 				} else {
-					if (getOrient.getWidth() < getOrient.getHeight()) {
+					if (display.getWidth() < display.getHeight()) {
 						orientation = Configuration.ORIENTATION_PORTRAIT;
 					} else {
 						orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -233,12 +233,12 @@ public class FullscreenAd {
 			Log.d("mobAd", "Time taken to display ad " + time);
 			adLoaded = result;
 			if (result) {
-				if (leadAdListener != null)
-					leadAdListener.onInterstitialAdReceiving(FullscreenAd.this);
+				if (interstitialListener != null)
+					interstitialListener.onInterstitialAdReceiving(FullscreenAd.this);
 				adloaded = true;
 			} else {
-				if (leadAdListener != null)
-					leadAdListener.onFailToReceiveInHouseInterstitial();
+				if (interstitialListener != null)
+					interstitialListener.onFailToReceiveInHouseInterstitial();
 				Log.e("mobAd", "Fail to load ad");
 			}
 			if (adtypeserve != null && adtypeserve.equals(ADTYPE_FULLSCREEN) && interstitialInfo != null) {

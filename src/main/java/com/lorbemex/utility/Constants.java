@@ -28,11 +28,11 @@ public class Constants {
 	 * Returns true only when the package manager knows the package name; any NameNotFoundException
 	 * means not installed.
 	 */
-	public static boolean appInstalledOrNot(Context context,String url) {
+	public static boolean appInstalledOrNot(Context context,String packageName) {
 		PackageManager pm = context.getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -66,9 +66,9 @@ public class Constants {
 	 * Reads the file that saveToInternalSorage wrote for the same dir and imgName. Returns null
 	 * when the file is missing or cannot be decoded.
 	 */
-	public static Bitmap loadImageFromStorage(Context context,String path,  String imgName){
+	public static Bitmap loadImageFromStorage(Context context,String dir,  String imgName){
 		ContextWrapper cw = new ContextWrapper(context);
-	     File directory = cw.getDir(path, Context.MODE_PRIVATE);
+	     File directory = cw.getDir(dir, Context.MODE_PRIVATE);
 	     
 	     File f = new File(directory, imgName+".jpg");
 	     Bitmap b = null;

@@ -38,8 +38,8 @@ public class TestActivity extends Activity implements InterstitialAdListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.test_main);
-		ImageView button1 = (ImageView) findViewById(R.id.iconad);
-		new IconAd(this, "testdev", button1);
+		ImageView iconView = (ImageView) findViewById(R.id.iconad);
+		new IconAd(this, "testdev", iconView);
 
 		spinner = (Spinner) findViewById(R.id.spinner1);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
@@ -48,10 +48,10 @@ public class TestActivity extends Activity implements InterstitialAdListener {
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				int pos = arg0.getSelectedItemPosition();
+				int pos = parent.getSelectedItemPosition();
 				// The array is reloaded on every selection. An empty resource array would make
 				// ads[pos] throw.
 				ads = getResources().getStringArray(R.array.ads);
@@ -61,7 +61,7 @@ public class TestActivity extends Activity implements InterstitialAdListener {
 
 				// The position must follow the order of the entries in R.array.ads: 0 more-app, 1
 				// fullscreen, 2 smart fullscreen.
-				switch (arg2) {
+				switch (position) {
 
 				case 0:
 					adtype = FullscreenAd.ADTYPE_MOREAPP;
