@@ -68,7 +68,7 @@ public class IconAd {
 		String url = "http://adserver.example/promotion/iconad.php";
 		url = url + "?pkg_name="+context.getPackageName() + "&requestcount=" + requestCount
 				+"&connectionmode="+connection
-				+"&version="+ "3.0"
+				+"&version="+ Constants.VERSION
 				+"&developerid="+developerid;
 		return url;
 	}

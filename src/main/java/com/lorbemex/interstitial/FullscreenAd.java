@@ -107,7 +107,7 @@ public class FullscreenAd {
 		String url = "http://adserver.example/promotion/interstitialad.php";
 		url = url + "?pkg_name=" + context.getPackageName() + "&requestcount="
 				+ getRequestCount() + "&connectionmode=" + connection
-				+ "&version=" + "3.0" + "&adtype=" + adtype + "&orientation="
+				+ "&version=" + Constants.VERSION + "&adtype=" + adtype + "&orientation="
 				+ getScreenOrientation() + "&developerid=" + developerid;
 		Log.d("mobAd", "Interstitial Request Url " + url);
 		return url;
@@ -129,7 +129,7 @@ public class FullscreenAd {
 	}
 
 	public int getScreenOrientation() {
-		int orientation=0;
+		int orientation=Configuration.ORIENTATION_UNDEFINED;
 		try {
 			orientation = context.getResources().getConfiguration().orientation;
 		} catch (Exception e) {

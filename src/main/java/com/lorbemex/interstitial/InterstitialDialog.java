@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class InterstitialDialog extends Activity {
 			dialog = new Dialog(this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 			final InterstitialLayout interstitial= new InterstitialLayout (this);
 			dialog.setContentView(interstitial);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
 			// Cancel and dismiss both finish the activity, so it never outlives the dialog.

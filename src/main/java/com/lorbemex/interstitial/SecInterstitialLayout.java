@@ -16,8 +16,8 @@ public class SecInterstitialLayout extends RelativeLayout{
 	 * Same id values as InterstitialLayout, so lookups by these ids work the same on either
 	 * layout.
 	 */
-	public final static int BACKGROUND_ID =  10;
-	public final static int CANCEL_BUTTON_ID =  11;
+	public final static int BACKGROUND_ID =  InterstitialLayout.BACKGROUND_ID;
+	public final static int CANCEL_BUTTON_ID =  InterstitialLayout.CANCEL_BUTTON_ID;
 	RelativeLayout child_layout;
 	ImageView backgroundView;
 	ImageButton cancel;

@@ -18,7 +18,7 @@ public class MoreApp {
 	/**
 	 * Sets which category the pager shows first; MoreAppPagerAdapter reads it.
 	 */
-	public final static int CATEGORY=1;
+	public final static int CATEGORY=CATEGORY_APP;
 	private String developerid;
 	private Context context;
 	

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public class RateApp {
 	public static void getExperienceRating(final Context context,String message) {
 		effectRatedialog = new Dialog(context);
 		effectRatedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		effectRatedialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		effectRatedialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		effectRatedialog.setContentView(R.layout.rate_popup);
 		effectRatedialog.setCanceledOnTouchOutside(false);
 		TextView tv = (TextView) effectRatedialog.findViewById(R.id.popup_message);

@@ -109,7 +109,7 @@ public class TestActivity extends Activity implements InterstitialAdListener {
 
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(TestActivity.this, "Re initialised app", 0).show();
+				Toast.makeText(TestActivity.this, "Re initialised app", Toast.LENGTH_SHORT).show();
 				// Replaces the ad, so callbacks from the previous instance no longer match
 				// inhouseInterstitial and are ignored in onInterstitialAdReceiving.
 				inhouseInterstitial = new FullscreenAd(TestActivity.this,
@@ -159,7 +159,7 @@ public class TestActivity extends Activity implements InterstitialAdListener {
 	@Override
 	public void onFailToReceiveInHouseInterstitial() {
 		Log.d("mobAd", "onFailToReceiveInHouseInterstitial() ");
-		Toast.makeText(this, "onFailToReceiveInHouseInterstitial()", 0).show();
+		Toast.makeText(this, "onFailToReceiveInHouseInterstitial()", Toast.LENGTH_SHORT).show();
 	}
 
 }
