@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,7 +44,7 @@ public class ReferrelService extends Service {
 		}
 		HttpClient httpclient = new DefaultHttpClient();
 		// Prepare a request object
-		HashMap<String, String> params = (HashMap<String, String>) ReferralReceiver.retrieveReferralParams(this);
+		Map<String, String> params = ReferralReceiver.retrieveReferralParams(this);
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// package_name always goes first; referral parameters follow in EXPECTED_PARAMETERS order,
 		// and missing ones are skipped.
@@ -67,7 +67,7 @@ public class ReferrelService extends Service {
             HttpEntity entity = response.getEntity();
             String responseCode = EntityUtils.toString(entity);
             Log.i("advertiserSDK", "reponse : "+responseCode);
-            return ((responseCode.equalsIgnoreCase("success") || responseCode.contains("success"))?true:false);
+            return responseCode.equalsIgnoreCase("success") || responseCode.contains("success");
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -192,8 +192,7 @@ public class FullscreenAd {
 							.getString("pkg_name");
 					int orientation=Integer.valueOf(interstitialjson.getString("orientation"));
 					Log.d("mobAd","orientation "+orientation+" banner_image_url "+banner_image);
-					URL url1 = new URL(banner_image);
-					InputStream in = url1.openConnection().getInputStream();
+					InputStream in = new URL(banner_image).openConnection().getInputStream();
 					Bitmap interstitialimage = BitmapFactory
 							.decodeStream(in);
 					in.close();

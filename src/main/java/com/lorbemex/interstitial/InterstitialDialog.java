@@ -122,7 +122,7 @@ public class InterstitialDialog extends Activity {
 
 			// The button is looked up by the id InterstitialLayout gives it, so both must keep
 			// CANCEL_BUTTON_ID in step.
-			ImageButton cancelButton = (ImageButton)dialog.findViewById(interstitial.CANCEL_BUTTON_ID);
+			ImageButton cancelButton = (ImageButton)dialog.findViewById(InterstitialLayout.CANCEL_BUTTON_ID);
 			cancelButton.setBackgroundDrawable(new BitmapDrawable(getCancelBitmap()));
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -20,7 +20,7 @@ public class ParcelableAdInfo implements Parcelable {
 	 */
 	private ParcelableAdInfo(Parcel in) {
 		String pkg_name = in.readString();
-		Bitmap image = (Bitmap)in.readParcelable(Bitmap.class.getClassLoader());
+		Bitmap image = in.readParcelable(Bitmap.class.getClassLoader());
 		adinfo = new InterstitialAdInfo(image, pkg_name);
 	}
 	public static final Parcelable.Creator<ParcelableAdInfo> CREATOR

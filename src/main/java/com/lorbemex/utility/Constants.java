@@ -90,7 +90,6 @@ public class Constants {
 		ContextWrapper cw = new ContextWrapper(context);
 	     // always resolves inside FILE_DIR, the dir argument is not used
 	     File directory = cw.getDir(Constants.FILE_DIR, Context.MODE_PRIVATE);
-	     File f=new File(directory, name+".jpg");
-	     return f; 
+	     return new File(directory, name+".jpg");
 	}	
 }

@@ -97,7 +97,6 @@ public class TestActivity extends Activity implements InterstitialAdListener {
 			break;
 
 		}
-		ImageView button = (ImageView) findViewById(R.id.button1);
 		// Uses the ad type chosen above. A later spinner change only takes effect after the "Re
 		// Initialise Ad" button is pressed.
 		inhouseInterstitial = new FullscreenAd(this, "testdev", adtype);
